@@ -64,9 +64,15 @@ public class CommonUtils {
         if (Integer.valueOf(newStr[0]) > Integer.valueOf(oldStr[0])) {
             return true;
         }
+        if (Integer.valueOf(newStr[0]) < Integer.valueOf(oldStr[0])) {
+            return false;
+        }
 
         if (Integer.valueOf(newStr[1]) > Integer.valueOf(oldStr[1])) {
             return true;
+        }
+        if (Integer.valueOf(newStr[1]) < Integer.valueOf(oldStr[1])) {
+            return false;
         }
 
         if (Integer.valueOf(newStr[2]) > Integer.valueOf(oldStr[2])) {

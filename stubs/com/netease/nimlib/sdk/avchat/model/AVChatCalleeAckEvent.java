@@ -1,0 +1,16 @@
+/* Stand-in for the NetEase IM/call SDK (the real one cannot be had here); see README. */
+package com.netease.nimlib.sdk.avchat.model;
+
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+
+public class AVChatCalleeAckEvent {
+    private final AVChatEventType event;
+
+    public AVChatCalleeAckEvent(AVChatEventType event) {
+        this.event = event;
+    }
+
+    public AVChatEventType getEvent() {
+        return event;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the NetEase IM/call SDK (the real one cannot be had here); see README. */
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatNotifyOption {
+    public String extendMessage;
+    public boolean forceKeepCalling = true;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the NetEase IM/call SDK (the real one cannot be had here); see README. */
+package com.netease.nimlib.sdk.mixpush;
+
+public class MixPushConfig {
+    public String hwCertificateName;
+}
