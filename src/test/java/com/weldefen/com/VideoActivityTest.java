@@ -23,6 +23,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.OtherParty;
 import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.netease.nimlib.sdk.avchat.model.AVChatParameters;
 import com.weldefen.com.Utils.CommonUtils;
 import com.weldefen.com.Utils.YLog;
 
@@ -193,6 +194,8 @@ public class VideoActivityTest {
         assertTrue(logged("beforeActiveConnected 0"));
         assertSame(view("large_size_preview"), sdk().getLocalRender().getParent());
         assertTrue(sdk().isRtcEnabled() && sdk().isVideoEnabled() && sdk().isPreviewStarted());
+        assertNotNull(sdk().getCapturer());
+        assertNull(sdk().getParameters().get(AVChatParameters.KEY_SERVER_VIDEO_RECORD));
     }
 
     @Test
@@ -207,6 +210,7 @@ public class VideoActivityTest {
         launch(PATIENT, 1, 2);
         assertEquals(432, windowParams().width);
         assertNull(button());
+        assertEquals(true, sdk().getParameters().get(AVChatParameters.KEY_SERVER_VIDEO_RECORD));
     }
 
     @Test
