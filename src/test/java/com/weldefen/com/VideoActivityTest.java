@@ -5,10 +5,8 @@ import static com.weldefen.com.StartRun.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.netease.nimlib.sdk.avchat.OtherParty;
 import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters;
-import com.weldefen.com.Utils.CommonUtils;
 import com.weldefen.com.Utils.YLog;
 
 import org.junit.Test;
@@ -34,12 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 
 /** The jobs of the module, run from the Application and Activity with the SDK stand-in as the other party. */
 @RunWith(RobolectricTestRunner.class)
