@@ -44,6 +44,7 @@ public class VideoUserUtils {
             @Override
             public void onException(Throwable throwable) {
                 YLog.error("网易通信用户登录exception");
+                isLoginSuccess = false;
                 VideoUserUtils.this.callback.onException(throwable);
             }
         };

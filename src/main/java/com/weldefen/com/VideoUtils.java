@@ -144,11 +144,12 @@ public class VideoUtils implements AVChatStateObserver {
         public void onEvent(AVChatCalleeAckEvent ackInfo) {
             stopCallTimer();
             YLog.info ("主叫收到被叫响应" + ackInfo.getEvent().toString());
-            // Any callee answer stops the timeout. Busy and reject tear down the preview,
-            // renderers and window; agree only shows a toast and the call continues.
+            // Any callee answer stops the timeout. Busy and reject tear down the preview, video,
+            // RTC, renderers and window; agree only shows a toast and the call continues.
             if (ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_BUSY) {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().stopVideoPreview();
+                AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
                 hideVoidArea();
                 if(identityType==1){
@@ -159,6 +160,7 @@ public class VideoUtils implements AVChatStateObserver {
             } else if (ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_REJECT) {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().stopVideoPreview();
+                AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
                 hideVoidArea();
                 if(identityType==1){
@@ -657,6 +659,9 @@ public class VideoUtils implements AVChatStateObserver {
                 }
                 YLog.error("accept onFailed->" + i);
                 stopTalkTimer();
+                AVChatManager.getInstance().stopVideoPreview();
+                AVChatManager.getInstance().disableVideo();
+                AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
                 hideVoidArea();
             }
@@ -666,6 +671,9 @@ public class VideoUtils implements AVChatStateObserver {
                 callback.afterPassiveStartCall();
                 YLog.error("accept exception->" + throwable);
                 stopTalkTimer();
+                AVChatManager.getInstance().stopVideoPreview();
+                AVChatManager.getInstance().disableVideo();
+                AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
                 hideVoidArea();
             }
@@ -676,8 +684,11 @@ public class VideoUtils implements AVChatStateObserver {
      * 挂断电话
      */
     void handUp() {
-        // avChatData must already be set by a successful call2 or by accept, since its chat id is
-        // read below.
+        // avChatData is set by a successful call2 or by accept; before that there is no chat id to
+        // hang up, so a tap on the button while the call is being placed does nothing.
+        if (avChatData == null) {
+            return;
+        }
         callback.beforeActiveEndCall();
         stopTalkTimer();
         stopCallTimer();

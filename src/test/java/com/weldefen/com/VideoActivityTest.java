@@ -176,6 +176,7 @@ public class VideoActivityTest {
         reply();
         assertEquals("建立连接失败", toast());
         assertFalse(windowShown());
+        assertFalse(sdk().isRtcEnabled() || sdk().isVideoEnabled() || sdk().isPreviewStarted());
     }
 
     @Test
@@ -271,6 +272,15 @@ public class VideoActivityTest {
         assertFalse(sdk().isRtcEnabled());
         OtherParty.hangUp();
         assertFalse(logged("afterPassiveEndCall"));
+
+        // A tap while the call is still being placed does nothing; once placed, the button hangs up.
+        VideoActivity activity = controller.get();
+        new VideoUtils(activity, 2, 1, activity).call(PATIENT, "invite");
+        button().performClick();
+        assertTrue(windowShown());
+        assertEquals("等待用户接听", toast());
+        button().performClick();
+        assertFalse(windowShown());
     }
 
     @Test

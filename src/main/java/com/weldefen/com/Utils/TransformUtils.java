@@ -96,7 +96,7 @@ public class TransformUtils {
         }
         String[] params = param.split("&");
         for (String s : params) {
-            String[] p = s.split("=");
+            String[] p = s.split("=", 2);
             if (p.length == 2) {
                 map.put(p[0], p[1]);
             }
@@ -156,7 +156,7 @@ public class TransformUtils {
 
     //判断手机号是否合法，合法返回true
     public static boolean isMobile(String mobile) {
-        Pattern pattern = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^[1][34578][0-9]{9}$");
         Matcher matcher = pattern.matcher(mobile);
 
         return matcher.matches();
@@ -165,7 +165,7 @@ public class TransformUtils {
     //判断座机是否合法，合法返回true
     public static boolean isPhone(String phone) {
         //区号形式为：3位或者4位
-        Pattern pattern1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern pattern1 = Pattern.compile("^[0][0-9]{2,3}-[0-9]{5,10}$");
         Pattern pattern2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");//直接是电话号码，但是首位不能为0
 
         if (phone.length() > 9) {//对于第一种号码

@@ -89,6 +89,7 @@ public class UtilsTest {
         assertTrue(TransformUtils.isMobile("13812345678"));
         assertFalse(TransformUtils.isMobile("12812345678"));
         assertTrue(TransformUtils.isPhone("0755-12345678"));
+        assertTrue(TransformUtils.isPhone("010-12345678"));
         assertFalse(TransformUtils.isPhone("0755_12345678"));
         assertTrue(TransformUtils.isPhone("12345678"));
         assertFalse(TransformUtils.isPhone("02345678"));
