@@ -73,8 +73,8 @@ public class VideoActivity extends Activity implements VideoUserCallback, VideoC
     }
 
     @Override
-    public void beforPassiveStartCall() {
-        YLog.info("beforPassiveStartCall");
+    public void beforePassiveStartCall() {
+        YLog.info("beforePassiveStartCall");
     }
 
     @Override

@@ -151,7 +151,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().stopVideoPreview();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
                 if(identityType==1){
                     Toast.makeText(activity, "导医正在通话中,请稍后再试", Toast.LENGTH_LONG).show();
                 }else{
@@ -162,7 +162,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().stopVideoPreview();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
                 if(identityType==1){
                     Toast.makeText(activity, "导医暂时无法接听,请稍后再试", Toast.LENGTH_LONG).show();
                 }else{
@@ -192,7 +192,7 @@ public class VideoUtils implements AVChatStateObserver {
             AVChatManager.getInstance().disableVideo();
             AVChatManager.getInstance().disableRtc();
             closeSession(-1);
-            hideVoidArea();
+            hideVideoArea();
             callback.afterPassiveEndCall();
         }
     };
@@ -264,7 +264,7 @@ public class VideoUtils implements AVChatStateObserver {
                         // the down event for this, while lastX and lastY follow each drag step.
                         if (Math.abs(rawX - lastRawX) < 5 && Math.abs(rawY - lastRawY) < 5) {
                             YLog.info("单指弹起 单指头点击");
-                            togoLocalView();
+                            toggleLocalView();
                         }
                     }else{
                         YLog.info("未知的点击方式");
@@ -297,7 +297,7 @@ public class VideoUtils implements AVChatStateObserver {
             return Math.sqrt(x * x + y * y);
         }
 
-        private void togoLocalView() {
+        private void toggleLocalView() {
             // Swapping works only while the talk timer runs, that is after onUserJoined has
             // started it.
             if (!timerFlag) {
@@ -324,7 +324,7 @@ public class VideoUtils implements AVChatStateObserver {
     };
 
     /**
-     * The three observers registered here are removed in hideVoidArea, so after any teardown this
+     * The three observers registered here are removed in hideVideoArea, so after any teardown this
      * instance receives no more SDK events.
      */
     VideoUtils(Activity activity, int identityType, int conversationType, VideoCallback callback) {
@@ -374,7 +374,7 @@ public class VideoUtils implements AVChatStateObserver {
      */
     void initLayout() {
         // Builds and adds a new overlay window on every call; the previous one has to be removed
-        // first through hideVoidArea.
+        // first through hideVideoArea.
         Resources resource;
         String packName;
         wmParams = new WindowManager.LayoutParams();
@@ -504,7 +504,7 @@ public class VideoUtils implements AVChatStateObserver {
     /**
      * 隐藏悬浮窗口
      */
-    private void hideVoidArea() {
+    private void hideVideoArea() {
         // Only an attached view is removed. removeViewImmediate detaches it at once, so a
         // following call can add a new window.
         if (videoView != null && videoView.isAttachedToWindow()) {
@@ -512,7 +512,7 @@ public class VideoUtils implements AVChatStateObserver {
         }
         // Observers are released even when no window was shown, so every path through here ends
         // SDK notifications for this instance.
-        releaseAllListner();
+        releaseAllListeners();
     }
 
     /**
@@ -588,7 +588,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
             }
 
             @Override
@@ -600,7 +600,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
             }
         });
     }
@@ -612,7 +612,7 @@ public class VideoUtils implements AVChatStateObserver {
     public void accept(AVChatData data) {
         avChatData = data;
         // The callback runs before the window is created and before the SDK accept.
-        callback.beforPassiveStartCall();
+        callback.beforePassiveStartCall();
         showVideoArea();
         // 直接接听后，进入音视频通话
         AVChatManager.getInstance().enableRtc();
@@ -663,7 +663,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
             }
 
             @Override
@@ -675,7 +675,7 @@ public class VideoUtils implements AVChatStateObserver {
                 AVChatManager.getInstance().disableVideo();
                 AVChatManager.getInstance().disableRtc();
                 closeSession(-1);
-                hideVoidArea();
+                hideVideoArea();
             }
         });
     }
@@ -704,7 +704,7 @@ public class VideoUtils implements AVChatStateObserver {
                     callback.afterActiveEndCall();
                     YLog.info("主动挂断电话onSuccess");
                     closeSession(-1);
-                    hideVoidArea();
+                    hideVideoArea();
                 }
 
                 @Override
@@ -712,7 +712,7 @@ public class VideoUtils implements AVChatStateObserver {
                     callback.afterActiveEndCall();
                     YLog.info("主动挂断电话onFailed");
                     closeSession(-1);
-                    hideVoidArea();
+                    hideVideoArea();
                 }
 
                 @Override
@@ -720,14 +720,14 @@ public class VideoUtils implements AVChatStateObserver {
                     callback.afterActiveEndCall();
                     YLog.info("主动挂断电话onException");
                     closeSession(-1);
-                    hideVoidArea();
+                    hideVideoArea();
                 }
             });
         } catch (Exception e) {
             callback.afterActiveEndCall();
             YLog.info("主动挂断异常");
             closeSession(-1);
-            hideVoidArea();
+            hideVideoArea();
         }
         // RTC is disabled right after the hang-up request is issued, without waiting for its
         // result.
@@ -788,7 +788,7 @@ public class VideoUtils implements AVChatStateObserver {
     /**
      * 释放所有监听
      */
-    private void releaseAllListner(){
+    private void releaseAllListeners(){
         YLog.info("视频监控资源释放");
         //释放被动挂断监听
         registerHandUpObserver(false);

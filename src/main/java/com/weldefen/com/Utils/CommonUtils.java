@@ -17,7 +17,7 @@ public class CommonUtils {
      * 判断该activity是否为正在运行的任务的根activity
      */
     @SuppressWarnings("deprecation")
-    private static boolean isExsitMianActivity(Context context, Class<?> cls) {
+    private static boolean isExistMainActivity(Context context, Class<?> cls) {
 
         Intent intent = new Intent(context, cls);
         ComponentName cmpname = intent.resolveActivity(context.getPackageManager());
@@ -96,24 +96,24 @@ public class CommonUtils {
     public static int getDayDiff(Date d1, Date d2, String type) {
         long m1 = d1.getTime();
         long m2 = d2.getTime();
-        long divid = 0;
+        long divisor = 0;
         switch (type) {
             case "second":
-                divid = 1000;
+                divisor = 1000;
                 break;
             case "hour":
-                divid = 1000 * 60 * 60;
+                divisor = 1000 * 60 * 60;
                 break;
             case "minute":
-                divid = 1000 * 60;
+                divisor = 1000 * 60;
                 break;
             case "day":
-                divid = 1000 * 60 * 60 * 24;
+                divisor = 1000 * 60 * 60 * 24;
                 break;
             default:
-                divid = 1000;
+                divisor = 1000;
                 break;
         }
-        return (int) ((m1 - m2) / divid);
+        return (int) ((m1 - m2) / divisor);
     }
 }

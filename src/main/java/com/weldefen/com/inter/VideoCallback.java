@@ -14,7 +14,7 @@ public interface VideoCallback {
     void afterActiveStartCall(AVChatData data, AVChatEventType event);
 
     //被叫接听前
-    void beforPassiveStartCall();
+    void beforePassiveStartCall();
 
     //被叫接听后
     void afterPassiveStartCall();
