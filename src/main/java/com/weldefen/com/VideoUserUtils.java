@@ -26,7 +26,7 @@ public class VideoUserUtils {
 
         LoginInfo info = new LoginInfo(account, password);
 
-        RequestCallback callback = new RequestCallback<LoginInfo>() {
+        RequestCallback<LoginInfo> loginCallback = new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 YLog.error("网易通信用户登录成功");
@@ -49,7 +49,7 @@ public class VideoUserUtils {
             }
         };
 
-        NIMClient.getService(AuthService.class).login(info).setCallback(callback);
+        NIMClient.getService(AuthService.class).login(info).setCallback(loginCallback);
     }
 
     public static void loginForNIM(String account, VideoUserCallback callback) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -105,7 +106,7 @@ public class VideoUtils implements AVChatStateObserver {
             // Reposting only while timerFlag is set lets stopTalkTimer end the loop even if a tick
             // is already running.
             if (timerFlag) {
-                talkTimerHandler.postDelayed(this, (1000));
+                talkTimerHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -386,7 +387,7 @@ public class VideoUtils implements AVChatStateObserver {
         }else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         /*
          * 1.FLAG_NOT_FOCUSABLE 悬浮窗不获取输入焦点,按键事件交给后面的窗口
          * 2.FLAG_NOT_TOUCH_MODAL 悬浮窗区域外的触摸事件传递到后面的窗口
@@ -424,8 +425,7 @@ public class VideoUtils implements AVChatStateObserver {
         if (identityType == 1) { //导医身份
             if(conversationType==1){ //预问诊
                 handUpButton = new ImageView(videoView.getContext());
-                int handbtnResource = resource.getIdentifier("ic_gd", "drawable", packName);
-                handUpButton.setImageResource(handbtnResource);
+                handUpButton.setImageResource(resource.getIdentifier("ic_gd", "drawable", packName));
                 handUpButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 handUpButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -648,16 +648,16 @@ public class VideoUtils implements AVChatStateObserver {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 // afterPassiveStartCall is called on success, failure and exception alike; only
                 // failure code -1 gets its own toast.
                 callback.afterPassiveStartCall();
-                if (i == -1) {
+                if (code == -1) {
                     Toast.makeText(activity, "本地音视频启动失败", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "建立连接失败", Toast.LENGTH_SHORT).show();
                 }
-                YLog.error("accept onFailed->" + i);
+                YLog.error("accept onFailed->" + code);
                 stopTalkTimer();
                 AVChatManager.getInstance().stopVideoPreview();
                 AVChatManager.getInstance().disableVideo();
@@ -1075,7 +1075,6 @@ public class VideoUtils implements AVChatStateObserver {
         timerView.setText(TransformUtils.second2HHMMSS(0));
         timerFlag=false;
         if(talkTimerHandler!=null){
-            talkTimerHandler.removeCallbacks(talkTimerRunnable);
             talkTimerHandler.removeCallbacks(talkTimerRunnable);
         }
         // The handler is dropped here and startTalkTimer creates a new one. timerView is used

@@ -40,8 +40,7 @@ public class CommonUtils {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] btInput = s.getBytes("utf-8");
             byte[] md = digest.digest(btInput);
-            String res = toHex(md);
-            return res;
+            return toHex(md);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -82,8 +81,8 @@ public class CommonUtils {
         return false;
     }
 
-    public static java.util.Date String2Date(String strTime, String formatType) {
-        java.util.Date strtodate = new Date();
+    public static Date String2Date(String strTime, String formatType) {
+        Date strtodate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(formatType);
         try {
             strtodate = formatter.parse(strTime);
