@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The jobs of the module, run from the Application and Activity with the SDK stand-in as the other party. */
+/** Calls, answers and hang-ups of the module, run from the Application and Activity with the SDK stand-in as the other party. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h1920dp-mdpi")
 public class VideoActivityTest {
